@@ -1,0 +1,5 @@
+package com.jalderix.nitro.visioncamerapose;
+
+public final class R {
+  private R() {}
+}

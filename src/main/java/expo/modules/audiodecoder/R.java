@@ -1,0 +1,5 @@
+package expo.modules.audiodecoder;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package expo.modules.poseextractor;
+
+public final class R {
+  private R() {}
+}
