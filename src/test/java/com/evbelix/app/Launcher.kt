@@ -9,12 +9,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import kotlin.math.abs
 
 /**
  * Starts the app (README's start command): Robolectric creates MainApplication from the manifest, this
  * starts MainActivity and prints what it shows. Then it plays the JavaScript side: it gets "PoseLandmarker"
  * from Nitro, configures it and feeds the image files in -Dimages (comma-separated) as camera frames 33 ms
- * apart, printing the poses of each. Last it presses back. Surefire's default pattern leaves it out of the
+ * apart with buffering on, printing the poses of each, and captures the frame nearest to -DcaptureNs (by
+ * default the middle frame's time) as a JPEG, mirrored with -Dmirror=true. Last it presses back. Surefire's default pattern leaves it out of the
  * tests.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +36,12 @@ class Launcher {
       val multi = NitroModules.createHybridObject("PoseLandmarker") as HybridPoseLandmarkerSpec
       val single = NitroModules.createHybridObject("PoseLandmarker") as HybridPoseLandmarkerSpec
       multi.configure(property("numPoses", "1").toDouble(), property("confidence", "0").toDouble())
+      multi.setFrameBuffering(true)
       val rotation = property("rotation", "0").toInt()
+      val times = images.indices.map { it * 33e6 }
       images.forEachIndexed { i, path ->
         val bitmap = BitmapFactory.decodeFile(path) ?: error("Can't read the image $path")
-        val frame = BitmapFrame(bitmap, rotation, i * 33e6)
+        val frame = BitmapFrame(bitmap, rotation, times[i])
         val poses = multi.detectPoses(frame).poses
         println("Frame $i ($path, ${bitmap.width}x${bitmap.height}): ${poses.size} pose(s)")
         poses.forEachIndexed { p, pose ->
@@ -46,6 +50,11 @@ class Launcher {
         }
         println("  detect: ${single.detect(frame).landmarks.size} landmarks")
       }
+      val target = property("captureNs", "${times[times.lastIndex / 2]}").toDouble()
+      val path = multi.captureNearest(target, property("mirror", "false").toBoolean())
+      val source = times.indices.minBy { abs(times[it] - target) }
+      val size = BitmapFactory.decodeFile(path)?.let { "${it.width}x${it.height}" } ?: "nothing saved"
+      println("Capture nearest to $target ns: frame $source -> \"$path\" ($size)")
     }
 
     activity.onBackPressed()

@@ -1,6 +1,7 @@
 package com.jalderix.nitro.visioncamerapose
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -11,11 +12,13 @@ import com.jalderix.nitro.camera.BitmapFrame
 import com.jalderix.nitro.camera.HybridFrameSpec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class HybridPoseLandmarkerTest {
@@ -47,6 +50,13 @@ class HybridPoseLandmarkerTest {
   }
 
   private fun Landmark.xy() = listOf(x, y)
+
+  private fun capture(targetFrameNs: Double, mirror: Boolean = false): Bitmap =
+    BitmapFactory.decodeFile(landmarker.captureNearest(targetFrameNs, mirror))
+
+  /** JPEG shifts colours a little. */
+  private fun assertColor(expected: Int, actual: Int) = listOf<(Int) -> Int>(Color::red, Color::green, Color::blue)
+    .forEach { channel -> assertEquals(channel(expected).toFloat(), channel(actual).toFloat(), 40f) }
 
   @Test
   fun detectPosesFindsEveryFigureUpToNumPosesLeftToRight() {
@@ -117,5 +127,54 @@ class HybridPoseLandmarkerTest {
     assertEquals(result(0.25), result(0.25))
     assertEquals(result(0.25).hashCode(), result(0.25).hashCode())
     assertNotEquals(result(0.25), result(0.75))
+  }
+
+  @Test
+  fun captureNearestSavesTheNearestBufferedFrameAsJpegInTheCacheDir() {
+    landmarker.setFrameBuffering(true)
+    listOf(Color.RED, Color.GREEN, Color.BLUE).forEach { poses(image(40, 20, Rect(0, 0, 40, 20), color = it)) }
+    val path = File(landmarker.captureNearest(40e6, false))
+    assertEquals(NitroModules.applicationContext!!.cacheDir, path.parentFile)
+    assertTrue(path.name, path.name.matches(Regex("strike_\\d+_0\\.jpg")))
+    assertColor(Color.GREEN, BitmapFactory.decodeFile(path.path).getPixel(20, 10))
+  }
+
+  @Test
+  fun captureRotatesThenMirrors() {
+    landmarker.setFrameBuffering(true)
+    poses(image(40, 20, Rect(0, 0, 40, 10)), 90)
+    // Turned clockwise, the white top half is on the right; mirrored after that, on the left.
+    val turned = capture(0.0)
+    assertEquals(listOf(20, 40), listOf(turned.width, turned.height))
+    assertColor(Color.WHITE, turned.getPixel(15, 20))
+    assertColor(Color.BLACK, turned.getPixel(5, 20))
+    val mirrored = capture(0.0, mirror = true)
+    assertColor(Color.WHITE, mirrored.getPixel(5, 20))
+    assertColor(Color.BLACK, mirrored.getPixel(15, 20))
+  }
+
+  @Test
+  fun framesAreKeptAtMost480Wide() {
+    landmarker.setFrameBuffering(true)
+    poses(image(1920, 1080))
+    assertEquals(listOf(480, 270), capture(0.0).let { listOf(it.width, it.height) })
+  }
+
+  @Test
+  fun captureIsEmptyWhileNothingIsBuffered() {
+    poses(image(40, 20))
+    landmarker.setFrameBuffering(true)
+    assertEquals("", landmarker.captureNearest(0.0, false))
+    poses(image(40, 20))
+    landmarker.setFrameBuffering(false)
+    assertEquals("", landmarker.captureNearest(33e6, false))
+  }
+
+  @Test
+  fun theRingKeepsTheLatest48Frames() {
+    landmarker.setFrameBuffering(true)
+    poses(image(8, 8, Rect(0, 0, 8, 8), color = Color.RED))
+    repeat(48) { poses(image(8, 8, Rect(0, 0, 8, 8), color = Color.BLUE)) }
+    assertColor(Color.BLUE, capture(0.0).getPixel(4, 4))
   }
 }
