@@ -14,7 +14,7 @@ abstract class HybridObject {
     cxxPart = createCxxPart()
   }
 
-  abstract class CxxPart(val javaPart: HybridObject) {
+  abstract class CxxPart(javaPart: HybridObject) {
     @Suppress("LeakingThis")
     val hybridData: HybridData = initHybrid()
 
