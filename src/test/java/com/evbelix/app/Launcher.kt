@@ -16,8 +16,8 @@ import kotlin.math.abs
  * starts MainActivity and prints what it shows. Then it plays the JavaScript side: it gets "PoseLandmarker"
  * from Nitro, configures it and feeds the image files in -Dimages (comma-separated) as camera frames 33 ms
  * apart with buffering on, printing the poses of each, and captures the frame nearest to -DcaptureNs (by
- * default the middle frame's time) as a JPEG, mirrored with -Dmirror=true. Last it presses back. Surefire's default pattern leaves it out of the
- * tests.
+ * default the middle frame's time) as a JPEG, mirrored with -Dmirror=true. Last it presses back.
+ * Surefire's default pattern leaves it out of the tests.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
