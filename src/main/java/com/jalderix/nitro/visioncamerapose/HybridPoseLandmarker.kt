@@ -114,8 +114,7 @@ class HybridPoseLandmarker : HybridPoseLandmarkerSpec() {
       // out may be the copy itself, which is recycled on the next line.
       if (out != frame.bitmap) out.recycle()
       frame.bitmap.recycle()
-      val p = file.absolutePath
-      p
+      file.absolutePath
     } catch (t: Throwable) {
       Log.e(TAG, "captureNearest save failed", t)
       ""
