@@ -243,11 +243,11 @@ class HybridPoseLandmarker : HybridPoseLandmarkerSpec() {
         // Failures here are logged and swallowed, so detection still runs on this frame.
         runCatching {
           // This is the target width, min(width, RING_W). For example, 1920x1080 becomes 480x270.
-          val scale = if (bitmap.width > RING_W) RING_W else bitmap.width
-          // Long math keeps height*scale from overflowing Int. The minimum of 1 covers very wide
+          val nw = if (bitmap.width > RING_W) RING_W else bitmap.width
+          // Long math keeps height*nw from overflowing Int. The minimum of 1 covers very wide
           // frames.
-          val nh = (bitmap.height.toLong() * scale / bitmap.width).toInt().coerceAtLeast(1)
-          val small = Bitmap.createScaledBitmap(bitmap, scale, nh, true)
+          val nh = (bitmap.height.toLong() * nw / bitmap.width).toInt().coerceAtLeast(1)
+          val small = Bitmap.createScaledBitmap(bitmap, nw, nh, true)
           synchronized(ringLock) {
             frameRing.addLast(BufFrame(timestampNs, small, image.imageInfo.rotationDegrees))
             while (frameRing.size > RING_MAX) {
