@@ -26,14 +26,13 @@ interface ReactApplication {
 class ReactHost(private val context: Context, val packages: List<ReactPackage>) {
   var currentReactContext: ReactApplicationContext? = null
     private set
-  private val modules = ArrayList<NativeModule>()
 
   /** Creates the React context and the packages' modules, once. */
   fun start() {
     if (currentReactContext != null) return
     val reactContext = ReactApplicationContext(context)
     currentReactContext = reactContext
-    packages.forEach { modules += it.createNativeModules(reactContext) }
+    packages.forEach { it.createNativeModules(reactContext) }
   }
 }
 
