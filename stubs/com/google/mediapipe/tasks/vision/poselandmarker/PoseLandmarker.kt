@@ -67,11 +67,10 @@ class PoseLandmarker private constructor(private val options: PoseLandmarkerOpti
       if (!brightColumn[x]) { x++; continue }
       val left = x
       while (x < w && brightColumn[x]) x++
-      val rows = (0 until h).filter { y -> (left until x).any { bright(it, y) } }
-      val top = rows.first()
-      val bottom = rows.last() + 1
-      val brightCount = (top until bottom).sumOf { y -> (left until x).count { bright(it, y) } }
-      figures += Figure(left, x, top, bottom, brightCount.toFloat() / ((x - left) * (bottom - top)))
+      val rowCounts = (0 until h).map { y -> (left until x).count { bright(it, y) } }
+      val top = rowCounts.indexOfFirst { it > 0 }
+      val bottom = rowCounts.indexOfLast { it > 0 } + 1
+      figures += Figure(left, x, top, bottom, rowCounts.sum().toFloat() / ((x - left) * (bottom - top)))
     }
 
     val poses = figures.filter { it.score >= options.minPoseDetectionConfidence }.take(options.numPoses)
